@@ -1,0 +1,5 @@
+package com.talnora.ralririo
+
+import android.app.Activity
+
+class CameraActivity : Activity() // SKELETON

@@ -1,0 +1,7 @@
+package com.talnora.ralririo
+
+import io.flutter.embedding.engine.FlutterEngine
+
+object HookFlutterClipBordUtil {
+  fun hookClipBoard(flutterEngine: FlutterEngine) {} // SKELETON
+}
