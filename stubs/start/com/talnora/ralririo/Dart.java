@@ -3,17 +3,23 @@
 // event channels, calls its method channels by name and hears what native code sends back.
 package com.talnora.ralririo;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.calendar.CalendarProvider;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
+import io.flutter.plugin.platform.PlatformViewRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,6 +101,31 @@ public class Dart implements DartExecutor.DartListener {
     }
     idle();
     return reply;
+  }
+
+  /** What a v1 host hands to a plug-in's registerWith: this activity, its messenger and platform views. */
+  public PluginRegistry.Registrar registrar() {
+    return new PluginRegistry.Registrar() {
+      public Activity activity() {
+        return activity;
+      }
+
+      public Context context() {
+        return activity;
+      }
+
+      public BinaryMessenger messenger() {
+        return messenger;
+      }
+
+      public PlatformViewRegistry platformViewRegistry() {
+        return activity.getFlutterEngine().getPlatformViewsController().getRegistry();
+      }
+
+      public View view() {
+        return activity.getWindow().getDecorView();
+      }
+    };
   }
 
   public static void idle() {
