@@ -8,12 +8,21 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
 
-public class WebViewFactory extends PlatformViewFactory { // SKELETON
+import java.util.Map;
+
+public class WebViewFactory extends PlatformViewFactory {
+  private final BinaryMessenger messenger;
+  private final View containerView;
+
   WebViewFactory(BinaryMessenger messenger, View containerView, Application application) {
+    this.messenger = messenger;
+    this.containerView = containerView;
   }
 
+  @SuppressWarnings("unchecked")
   @Override
   public PlatformView create(Context context, int id, Object args) {
-    return null;
+    Map<String, Object> params = (Map<String, Object>) args;
+    return new FlutterWebView(context, messenger, id, params, containerView);
   }
 }
