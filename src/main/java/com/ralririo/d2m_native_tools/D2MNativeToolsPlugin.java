@@ -89,6 +89,12 @@ public class D2MNativeToolsPlugin implements FlutterPlugin, MethodCallHandler, A
         result.success(wifiManager.isWifiEnabled());
         break;
       case "getIsWechatInstalled":
+        try {
+          mApplication.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+          result.success(true);
+        } catch (PackageManager.NameNotFoundException e) {
+          result.success(false);
+        }
         break;
       case "getWifiConnect":
         String user2 = (String) call.argument("user");

@@ -27,8 +27,8 @@ class D2MnativepluginPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ev
   private lateinit var channel : MethodChannel
   private var activity: Activity? = null
   /**
-   * Holds the reply for an openGpsSetting call that opened the settings screen. Only the most
-   * recent pending call is kept.
+   * Holds the reply for an openGpsSetting call that opened the settings screen until its result
+   * comes back. Only the most recent pending call is kept.
    */
   private var result: MethodChannel.Result? = null
   companion object {
@@ -98,6 +98,10 @@ class D2MnativepluginPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ev
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+    if (requestCode == REQ_START_GPS_SETTING) {
+      result?.success(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+      result = null
+    }
     return true
   }
 
