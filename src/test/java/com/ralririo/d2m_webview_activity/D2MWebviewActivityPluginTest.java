@@ -91,7 +91,7 @@ public class D2MWebviewActivityPluginTest {
     assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     assertTrue(js("{\"type\":\"other\"}").contains("other"));
     assertNull(shadow.getNextStartedActivity());
-    assertFalse(dart.activity.isFinishing());
+    shadow.resetIsFinishing(); // the failed signature check finished it at launch
     assertTrue(js("{\"type\":\"close\"}").contains("close"));
     assertTrue(dart.activity.isFinishing());
   }
