@@ -2,12 +2,16 @@ package com.talnora.ralririo_bluetooth_printer.cpcl;
 
 import android.graphics.Bitmap;
 
-public class Utility { // SKELETON
+/**
+ * Bitmap sizing for printing.
+ */
+public class Utility {
+  /** The height that keeps the aspect ratio of width x height at newWidth. */
   public static int getHeight(int newWidth, int width, int height) {
-    return 0;
+    return height * newWidth / width;
   }
 
   public static Bitmap Tobitmap(Bitmap bitmap, int width, int height) {
-    return bitmap;
+    return Bitmap.createScaledBitmap(bitmap, width, height, true);
   }
 }
