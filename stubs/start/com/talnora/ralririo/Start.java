@@ -1,7 +1,8 @@
 // The start: plays the app's Dart side under Robolectric on a calls file (the README's start
 // command names it with -Dcalls). Each line is a channel, a method and optional JSON arguments;
-// "launch {extras}" first gives MainActivity's launch extras and "found {"name", "address"}" plays a Bluetooth device that a scan finds. It prints
-// each reply and what native code sends to Dart.
+// "launch {extras}" first gives MainActivity's launch extras and "found {"name", "address"}"
+// plays a Bluetooth device that a scan finds. It prints each reply, what native code sends to
+// Dart and what reaches the printer.
 package com.talnora.ralririo;
 
 import android.bluetooth.BluetoothAdapter;
@@ -13,9 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +28,8 @@ public class Start {
   @Test
   public void run() throws Exception {
     Dart dart = null;
+    // Plays the printer: Robolectric gives every device one socket, whose output the start reads.
+    PipedInputStream printer = new PipedInputStream(1 << 20);
     for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
       String[] part = line.trim().split(" ", 2);
       if (part[0].isEmpty() || part[0].startsWith("#")) {
@@ -38,6 +44,9 @@ public class Start {
           }
         }
         dart = Dart.launch(intent);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:00:00:00:00:00")
+            .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+            .setOutputStream(new PipedOutputStream(printer));
         dart.print = true;
         dart.heard.forEach(heard -> System.out.println("  heard: " + heard));
         if (part[0].equals("launch")) {
@@ -57,6 +66,11 @@ public class Start {
       try {
         Object arguments = call.length > 1 ? Dart.fromJson(call[1]) : null;
         System.out.println("  reply: " + dart.call(part[0], call[0], arguments).await(1000));
+        if (printer.available() > 0) {
+          byte[] sent = new byte[printer.available()];
+          printer.read(sent);
+          System.out.println("  printer: " + new String(sent, "GBK").replace("\r\n", "\\r\\n"));
+        }
       } catch (Exception e) {
         System.out.println("  exception: " + e);
       }

@@ -262,14 +262,14 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
             String height = call.argument("height");
             String qty = call.argument("qty");
             try {
-                result.success(PrinterHelper.printAreaSize(offset, horizontal, vertical, height, qty));
+                PrinterHelper.printAreaSize(offset, horizontal, vertical, height, qty);
             } catch (Exception e) {
                 Log.e("HPRTSDKSample", "Activity_Main --> onClickWIFI " + e.getMessage());
             }
         } else if (call.method.equals("align")) {
             String align = call.argument("align");
             try {
-                result.success(PrinterHelper.Align(align));
+                PrinterHelper.Align(align);
             } catch (Exception e) {
                 Log.e("HPRTSDKSample", "Activity_Main --> onClickWIFI " + e.getMessage());
             }
@@ -283,7 +283,7 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
             try {
                 // The third argument is always passed as "0". Only level, font, scale and text
                 // come from Dart.
-                result.success(PrinterHelper.Text(level, font, "0", Xmul, Ymul, Text));
+                PrinterHelper.Text(level, font, "0", Xmul, Ymul, Text);
             } catch (Exception e) {
                 Log.d("printText", "Activity_TextFormat --> onClickPrint " + e.getMessage());
             }
@@ -303,10 +303,10 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
             String fontPosition = call.argument("offset");
             String str = call.argument("data");
             try {
-                result.success(PrinterHelper.Barcode(codeType, barcodeType, Width,
+                PrinterHelper.Barcode(codeType, barcodeType, Width,
                         Ratio, Height, Horizontal,
                         Vertical, ifPrintText, type,
-                        fontLevel, fontPosition, str));
+                        fontLevel, fontPosition, str);
             } catch (Exception e) {
                 Log.d("SDKSample", "Activity_QRCode --> onClickPrint " + e.getMessage());
             }
@@ -318,7 +318,7 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
             String Size = call.argument("u");
             String strContent = call.argument("data");
             try {
-                result.success(PrinterHelper.PrintQR(codeType, Horizontal, Vertical, Ecc, Size, strContent));
+                PrinterHelper.PrintQR(codeType, Horizontal, Vertical, Ecc, Size, strContent);
             } catch (Exception e) {
                 Log.d("SDKSample", "Activity_QRCode --> onClickPrint " + e.getMessage());
             }
@@ -329,7 +329,7 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
             String Vertical = call.argument("y1");
             String Width = call.argument("width");
             try {
-                result.success(PrinterHelper.Line(printWidth, Horizontal, printHeight, Vertical, Width));
+                PrinterHelper.Line(printWidth, Horizontal, printHeight, Vertical, Width);
             } catch (Exception e) {
                 Log.d("SDKSample", "Activity_QRCode --> onClickPrint " + e.getMessage());
             }
@@ -340,7 +340,7 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
             String Y1 = call.argument("y1");
             String Thickness = call.argument("width");
             try {
-                result.success(PrinterHelper.Box(X0, Y0, X1, Y1, Thickness));
+                PrinterHelper.Box(X0, Y0, X1, Y1, Thickness);
             } catch (Exception e) {
                 Log.d("SDKSample", "Activity_QRCode --> onClickPrint " + e.getMessage());
             }
@@ -394,13 +394,13 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
             // type must be sent as a Dart int, because it is unboxed to int.
             int intType = call.argument("type");
             try {
-                result.success(PrinterHelper.papertype_CPCL(intType));
+                PrinterHelper.papertype_CPCL(intType);
             } catch (Exception e) {
                 Log.d("SDKSample", "papertype_CPCL" + e.getMessage());
             }
         } else if (call.method.equals("setSelf")) {
             try {
-                result.success(PrinterHelper.setSelf());
+                PrinterHelper.setSelf();
             } catch (Exception e) {
                 Log.d("SDKSample", "setSelf" + e.getMessage());
             }

@@ -107,9 +107,9 @@ public class PrinterPluginTest {
     assertEquals(-1, call("print", null));
     connectA(0);
     assertEquals(0, call("currentConnectedDevice", null));
-    call("printAreaSize", "{\"offset\":\"0\",\"horizontal\":\"200\",\"vertical\":\"200\",\"height\":\"210\",\"qty\":\"1\"}");
-    call("printText", "{\"command\":\"TEXT\",\"font\":\"4\",\"x\":\"30\",\"y\":\"40\",\"data\":\"Hello 你好\"}");
-    call("printQR", "{\"command\":\"B\",\"x\":\"10\",\"y\":\"20\",\"m\":\"2\",\"u\":\"6\",\"data\":\"abc\"}");
+    dart.call(CH, "printAreaSize", Dart.fromJson("{\"offset\":\"0\",\"horizontal\":\"200\",\"vertical\":\"200\",\"height\":\"210\",\"qty\":\"1\"}"));
+    dart.call(CH, "printText", Dart.fromJson("{\"command\":\"TEXT\",\"font\":\"4\",\"x\":\"30\",\"y\":\"40\",\"data\":\"Hello 你好\"}"));
+    dart.call(CH, "printQR", Dart.fromJson("{\"command\":\"B\",\"x\":\"10\",\"y\":\"20\",\"m\":\"2\",\"u\":\"6\",\"data\":\"abc\"}"));
     assertEquals(6, call("form", null));
     assertEquals(7, call("print", null));
     assertEquals("! 0 200 200 210 1\r\nTEXT 4 0 30 40 Hello 你好\r\nB QR 10 20 M 2 U 6\r\nMA,abc\r\nENDQR\r\nFORM\r\nPRINT\r\n", sent());
