@@ -19,7 +19,7 @@ import java.io.PipedOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
-import java.util.UUID;
+import cpcl.PrinterHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +45,7 @@ public class Start {
         }
         dart = Dart.launch(intent);
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:00:00:00:00:00")
-            .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+            .createRfcommSocketToServiceRecord(PrinterHelper.SPP))
             .setOutputStream(new PipedOutputStream(printer));
         dart.print = true;
         dart.heard.forEach(heard -> System.out.println("  heard: " + heard));

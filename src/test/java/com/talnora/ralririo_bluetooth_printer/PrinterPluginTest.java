@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
-import java.util.UUID;
+import cpcl.PrinterHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +45,7 @@ public class PrinterPluginTest {
     ReflectionHelpers.setStaticField(MySQLiteOpenHelper.class, "helper", null);
     dart = Dart.launch(new Intent());
     // Robolectric gives every device the same socket; its 1 KiB pipe would block an image.
-    socket = shadowOf(device(A).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+    socket = shadowOf(device(A).createRfcommSocketToServiceRecord(PrinterHelper.SPP));
     socket.setOutputStream(new PipedOutputStream(printer));
   }
 
