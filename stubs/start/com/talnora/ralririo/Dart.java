@@ -27,6 +27,7 @@ import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,12 +50,17 @@ public class Dart implements DartExecutor.DartListener {
   public final DartExecutor messenger;
   boolean print;
 
-  /** Grants the manifest's permissions, registers the calendar provider and launches MainActivity; a "time" extra of "now" is the second of its resume. */
+  /**
+   * Grants the manifest's permissions, registers the calendar provider, makes images decode as on a
+   * device (null for what isn't one, where Robolectric would invent a blank bitmap) and launches
+   * MainActivity; a "time" extra of "now" is the second of its resume.
+   */
   public static Dart launch(Intent intent) throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app).grantPermissions(app.getPackageManager()
         .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+    ShadowBitmapFactory.setAllowInvalidImageData(false);
     return new Dart(Robolectric.buildActivity(MainActivity.class, intent));
   }
 

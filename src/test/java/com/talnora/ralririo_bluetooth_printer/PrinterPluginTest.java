@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -136,8 +135,6 @@ public class PrinterPluginTest {
     assertEquals("EG 48 384 0 0 ".length() + 48 * 384 * 2, label[1].length());
     assertEquals("PRINT", label[2]);
 
-    // Robolectric makes a blank image of what it can't decode unless told not to.
-    ShadowBitmapFactory.setAllowInvalidImageData(false);
     Dart.Reply reply = dart.call(CH, "printImage", Dart.fromJson("{\"imagePath\":\"/none.png\",\"count\":\"1\"}"));
     assertFalse(reply.done);
     assertEquals("Image error", ShadowToast.getTextOfLatestToast());
