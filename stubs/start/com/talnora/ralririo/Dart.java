@@ -5,6 +5,8 @@ package com.talnora.ralririo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -94,6 +96,15 @@ public class Dart implements DartExecutor.DartListener {
     if (print) {
       System.out.println("  heard: " + line);
     }
+  }
+
+  /** Plays a Bluetooth device with this bond state that a running scan finds. */
+  public void found(String address, String name, int bondState) {
+    BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+    shadowOf(device).setName(name);
+    shadowOf(device).setBondState(bondState);
+    activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+    idle();
   }
 
   /** Calls a method channel as Dart would; the reply may come later (see Reply.await). */

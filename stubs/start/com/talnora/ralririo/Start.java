@@ -66,11 +66,7 @@ public class Start {
       }
       if (part[0].equals("found")) {
         Map<String, Object> device = (Map<String, Object>) Dart.fromJson(part[1]);
-        BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice((String) device.get("address"));
-        shadowOf(found).setName((String) device.get("name"));
-        shadowOf(found).setBondState(BluetoothDevice.BOND_BONDED);
-        dart.activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
-        Dart.idle();
+        dart.found((String) device.get("address"), (String) device.get("name"), BluetoothDevice.BOND_BONDED);
         continue;
       }
       String[] call = part[1].split(" ", 2);

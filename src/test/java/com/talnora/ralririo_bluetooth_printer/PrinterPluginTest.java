@@ -52,13 +52,6 @@ public class PrinterPluginTest {
     return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
   }
 
-  void found(String address, String name, int bond) {
-    shadowOf(device(address)).setName(name);
-    shadowOf(device(address)).setBondState(bond);
-    dart.activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device(address)));
-    Dart.idle();
-  }
-
   Object call(String method, String json) throws Exception {
     Dart.Reply reply = dart.call(CH, method, json == null ? null : Dart.fromJson(json)).await(2000);
     assertTrue(method, reply.done);
@@ -67,7 +60,7 @@ public class PrinterPluginTest {
 
   void connectA(int expected) throws Exception {
     dart.call(CH, "scan", null);
-    found(A, "HM-A", BluetoothDevice.BOND_BONDED);
+    dart.found(A, "HM-A", BluetoothDevice.BOND_BONDED);
     assertEquals(expected, call("connect", "{\"id\":\"" + A + "\"}"));
   }
 
@@ -80,8 +73,8 @@ public class PrinterPluginTest {
   @Test
   public void scanConnectsAndKeepsHistory() throws Exception {
     connectA(0);
-    found(B, "HM-B", BluetoothDevice.BOND_NONE);
-    found(A, "HM-A", BluetoothDevice.BOND_BONDED);
+    dart.found(B, "HM-B", BluetoothDevice.BOND_NONE);
+    dart.found(A, "HM-A", BluetoothDevice.BOND_BONDED);
     dart.heard.removeIf(line -> !line.startsWith(CH + "/events event "));
     assertEquals(2, dart.heard.size());
     assertTrue(dart.heard.get(0).endsWith(" [{\"name\":\"HM-A\",\"id\":\"" + A + "\"}]"));
