@@ -149,7 +149,7 @@ public class Dart implements DartExecutor.DartListener {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** A method call's reply, as the Dart side gets it. */
+  /** A method call's reply, as the Dart side gets it; like Flutter's, it takes one reply, on the main thread. */
   public static class Reply implements MethodChannel.Result {
     public boolean done;
     public Object value;
@@ -158,20 +158,30 @@ public class Dart implements DartExecutor.DartListener {
 
     @Override
     public void success(Object result) {
-      done = true;
+      submit();
       value = result;
     }
 
     @Override
     public void error(String errorCode, String errorMessage, Object errorDetails) {
-      done = true;
+      submit();
       error = errorCode + ": " + errorMessage;
     }
 
     @Override
     public void notImplemented() {
-      done = true;
+      submit();
       notImplemented = true;
+    }
+
+    private void submit() {
+      if (Looper.myLooper() != Looper.getMainLooper()) {
+        throw new IllegalStateException("Reply sent off the main thread: " + Thread.currentThread().getName());
+      }
+      if (done) {
+        throw new IllegalStateException("Reply already submitted");
+      }
+      done = true;
     }
 
     /** Runs the main looper until the reply has come or the time is up. */

@@ -40,6 +40,8 @@ class MainActivity: FlutterActivity(), IWXAPIEventHandler {
   var onResumeWechatChannel: EventChannel? = null
 
   var flag: Int = 0
+  // The "time" extra of the last WeChat launch forwarded in onResume.
+  var wechatTime: String? = null
 
   private val TAG = "D2MMobile"
   var result1: MethodChannel.Result? = null
@@ -58,6 +60,7 @@ class MainActivity: FlutterActivity(), IWXAPIEventHandler {
         Log.i("TAG", "wow")
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
           Toast.makeText(this, "请先开启相机权限！", Toast.LENGTH_SHORT).show()
+          result.success(null)
         }else{
           // Kept until onActivityResult with request code 953; a second "photo" call before then
           // replaces it.
@@ -74,7 +77,11 @@ class MainActivity: FlutterActivity(), IWXAPIEventHandler {
         closeTask.closeTask()
       }else if (call.method == "closeAllTask"){
         closeTask.closeAllTask()
+      }else{
+        result.notImplemented()
+        return@setMethodCallHandler
       }
+      result.success(null)
     }
 
     MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "android/wechat").setMethodCallHandler {
@@ -138,6 +145,7 @@ class MainActivity: FlutterActivity(), IWXAPIEventHandler {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     val api: IWXAPI = WXAPIFactory.createWXAPI(this, App_ID, false);
+    this.api = api
     api.registerApp(App_ID);
 
     api.handleIntent(intent, this);
@@ -184,10 +192,10 @@ class MainActivity: FlutterActivity(), IWXAPIEventHandler {
 
     if (extInfo != null){
       val intentTime: String? = intent.getStringExtra("time")
-      // extInfo is forwarded only when its "time" extra equals the current time formatted to the
-      // second, so the same intent returned by getIntent() is not sent again on later resumes; a
-      // mismatch drops it.
-      if ( intentTime == time ) {
+      // extInfo is forwarded once for each "time" extra (the launch's time stamp), so the same
+      // intent returned by getIntent() is not sent again on later resumes.
+      if ( intentTime != null && intentTime != wechatTime ) {
+        wechatTime = intentTime
         eChannel(extInfo)
       }
     } else if (params != null) {
@@ -201,8 +209,7 @@ class MainActivity: FlutterActivity(), IWXAPIEventHandler {
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    // Other result codes leave result1 unanswered; path may be null when the "picture" extra is
-    // missing.
+    // Other result codes answer null, as does a missing "picture" extra.
     if (requestCode == 953 && resultCode == Activity.RESULT_OK) {
       val path: String? = data?.getStringExtra("picture")
       if (path != null) {
@@ -211,6 +218,8 @@ class MainActivity: FlutterActivity(), IWXAPIEventHandler {
         Log.i("TAG", "path")
       }
       result1?.success(path)
+    } else if (requestCode == 953) {
+      result1?.success(null)
     }
   }
 

@@ -119,9 +119,6 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
 
     @Override
     public void onMethodCall(@NonNull MethodCall call, @NonNull Result result) {
-        // connectBT answers later through this field, so it must still hold the connect call's
-        // Result when the port finishes opening.
-        channelResult = result;
         if (call.method.equals("scan")) {
             // Scanning runs only when all three permissions are granted. Results reach Dart
             // through the event channel, not through this call's Result.
@@ -190,9 +187,13 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
             }
         } else if (call.method.equals("connect")) {
             String bdAddress = call.argument("id");
-            // Devices are found only in the list filled by the last scan, so connect expects a
-            // scan to have run first in this engine.
-            for (BluetoothDevice devices : list) {
+            // connectBT answers later through this field, so it must still hold the connect call's
+            // Result when the port finishes opening.
+            channelResult = result;
+            // Devices are found only in the list filled by the last scan; an address that it
+            // lacks, or a connect before any scan, answers -1.
+            selectedDevice = null;
+            for (BluetoothDevice devices : list != null ? list : new ArrayList<BluetoothDevice>()) {
                 if (devices.getAddress().equals(bdAddress)) {
                     selectedDevice = devices;
                     // The table keeps one row per address. Connecting again updates the name and
@@ -208,6 +209,10 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
                     }
 
                 }
+            }
+            if (selectedDevice == null) {
+                result.success(-1);
+                return;
             }
             // The callback is registered before createBond starts, so a bond that completes
             // quickly still dismisses the pairing dialog and goes on to connectBT.
@@ -262,16 +267,18 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
             String height = call.argument("height");
             String qty = call.argument("qty");
             try {
-                PrinterHelper.printAreaSize(offset, horizontal, vertical, height, qty);
+                result.success(PrinterHelper.printAreaSize(offset, horizontal, vertical, height, qty));
             } catch (Exception e) {
                 Log.e("HPRTSDKSample", "Activity_Main --> onClickWIFI " + e.getMessage());
+                result.success(-1);
             }
         } else if (call.method.equals("align")) {
             String align = call.argument("align");
             try {
-                PrinterHelper.Align(align);
+                result.success(PrinterHelper.Align(align));
             } catch (Exception e) {
                 Log.e("HPRTSDKSample", "Activity_Main --> onClickWIFI " + e.getMessage());
+                result.success(-1);
             }
 
         } else if (call.method.equals("printText")) {
@@ -283,9 +290,10 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
             try {
                 // The third argument is always passed as "0". Only level, font, scale and text
                 // come from Dart.
-                PrinterHelper.Text(level, font, "0", Xmul, Ymul, Text);
+                result.success(PrinterHelper.Text(level, font, "0", Xmul, Ymul, Text));
             } catch (Exception e) {
                 Log.d("printText", "Activity_TextFormat --> onClickPrint " + e.getMessage());
+                result.success(-1);
             }
         } else if (call.method.equals("printCode")) {
             String codeType = call.argument("command");
@@ -303,12 +311,13 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
             String fontPosition = call.argument("offset");
             String str = call.argument("data");
             try {
-                PrinterHelper.Barcode(codeType, barcodeType, Width,
+                result.success(PrinterHelper.Barcode(codeType, barcodeType, Width,
                         Ratio, Height, Horizontal,
                         Vertical, ifPrintText, type,
-                        fontLevel, fontPosition, str);
+                        fontLevel, fontPosition, str));
             } catch (Exception e) {
                 Log.d("SDKSample", "Activity_QRCode --> onClickPrint " + e.getMessage());
+                result.success(-1);
             }
         } else if (call.method.equals("printQR")) {
             String codeType = call.argument("command");
@@ -318,9 +327,10 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
             String Size = call.argument("u");
             String strContent = call.argument("data");
             try {
-                PrinterHelper.PrintQR(codeType, Horizontal, Vertical, Ecc, Size, strContent);
+                result.success(PrinterHelper.PrintQR(codeType, Horizontal, Vertical, Ecc, Size, strContent));
             } catch (Exception e) {
                 Log.d("SDKSample", "Activity_QRCode --> onClickPrint " + e.getMessage());
+                result.success(-1);
             }
         } else if (call.method.equals("printLine")) {
             String printWidth = call.argument("x0");
@@ -329,9 +339,10 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
             String Vertical = call.argument("y1");
             String Width = call.argument("width");
             try {
-                PrinterHelper.Line(printWidth, Horizontal, printHeight, Vertical, Width);
+                result.success(PrinterHelper.Line(printWidth, Horizontal, printHeight, Vertical, Width));
             } catch (Exception e) {
                 Log.d("SDKSample", "Activity_QRCode --> onClickPrint " + e.getMessage());
+                result.success(-1);
             }
         } else if (call.method.equals("printBox")) {
             String X0 = call.argument("x0");
@@ -340,9 +351,10 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
             String Y1 = call.argument("y1");
             String Thickness = call.argument("width");
             try {
-                PrinterHelper.Box(X0, Y0, X1, Y1, Thickness);
+                result.success(PrinterHelper.Box(X0, Y0, X1, Y1, Thickness));
             } catch (Exception e) {
                 Log.d("SDKSample", "Activity_QRCode --> onClickPrint " + e.getMessage());
+                result.success(-1);
             }
         } else if (call.method.equals("printImage")) {
             Bitmap bitmap;
@@ -356,9 +368,10 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
                 int intLen = 384;
                 int Alignment = 0;
                 bitmap = BitmapFactory.decodeFile(strImagePath);
-                // A path that cannot be decoded stops the loop at once with a toast.
+                // A path that cannot be decoded stops the loop at once with a toast and answers -1.
                 if (bitmap == null) {
                     Toast.makeText(context, "Image error", Toast.LENGTH_SHORT).show();
+                    result.success(-1);
                     return;
                 }
                 try {
@@ -367,7 +380,10 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
                     int newHeight = Utility.getHeight(intLen, width, height);
                     Bitmap printBmp = Utility.Tobitmap(bitmap, intLen, newHeight);
                     int ret = PrinterHelper.printBitmap(0, 0, 1, printBmp, Alignment, false, 1);
-                    result.success(ret);
+                    // The last copy's return answers the call.
+                    if (i == Integer.parseInt(str) - 1) {
+                        result.success(ret);
+                    }
                     // A positive return from printBitmap shows the success toast. Zero or negative
                     // shows the failure toast.
                     if (ret > 0) {
@@ -376,9 +392,11 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
                         handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
+                    // A copy that fails answers -1, and the copies after it are not printed.
                     result.success(-1);
 
                     handler.sendEmptyMessage(0);
+                    return;
                 }
 
             }
@@ -389,20 +407,23 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
                 result.success(ret);
             } catch (Exception e) {
                 Log.d("SDKSample", "PageWidth" + e.getMessage());
+                result.success(-1);
             }
         } else if (call.method.equals("papertype_CPCL")) {
             // type must be sent as a Dart int, because it is unboxed to int.
             int intType = call.argument("type");
             try {
-                PrinterHelper.papertype_CPCL(intType);
+                result.success(PrinterHelper.papertype_CPCL(intType));
             } catch (Exception e) {
                 Log.d("SDKSample", "papertype_CPCL" + e.getMessage());
+                result.success(-1);
             }
         } else if (call.method.equals("setSelf")) {
             try {
-                PrinterHelper.setSelf();
+                result.success(PrinterHelper.setSelf());
             } catch (Exception e) {
                 Log.d("SDKSample", "setSelf" + e.getMessage());
+                result.success(-1);
             }
         } else if (call.method.equals("form")) {
             try {
@@ -410,6 +431,7 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
                 result.success(ret);
             } catch (Exception e) {
                 Log.d("SDKSample", "Form" + e.getMessage());
+                result.success(-1);
             }
         }
 
@@ -431,6 +453,8 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
                 printer.address = cursor.getString(cursor.getColumnIndex(MySQLiteOpenHelper.PRINTER_ADDRESS));
                 printers.add(printer);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         // Closes the shared helper's database. The next getReadableDatabase or getWritableDatabase
@@ -444,10 +468,12 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
         Cursor cursor = myDatabase.rawQuery("select * from   Devices  where   address=? ", new String[]{address});
         // Any row with this address counts as saved.
         if (cursor.moveToNext()) {
+            cursor.close();
             myDatabase.close();
             Log.i(" search_city_name_exist", address + "在数据库已存在,return true");
             return true;
         }
+        cursor.close();
         myDatabase.close();
         return false;
     }
@@ -535,7 +561,12 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
                     });
                     dialog.dismiss();
                 } catch (Exception e) {
-                    channelResult.success(-1);
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            channelResult.success(-1);
+                        }
+                    });
                     dialog.dismiss();
                 }
 
@@ -568,7 +599,7 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        this.mActivity = binding.getActivity();
     }
 
     @Override
@@ -581,7 +612,7 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-        // Cleared while detached. It stays null until onAttachedToActivity runs again.
+        // Cleared while detached. It stays null until the activity is attached or reattached.
         this.mActivity = null;
 
     }

@@ -1,6 +1,7 @@
 package com.talnora.ralririo_bluetooth_printer;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -47,7 +48,14 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
         // Runs only when DATABASE_VERSION is raised above the version stored on the device.
         switch (oldVersion) {
             case 1:
-                sqLiteDatabase.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + CONNECT_TIME + " TimeStamp NOT NULL");
+                // A version-1 table made by onCreate already has createtime; an older one lacks it,
+                // and its rows get 0. SQLite adds a NOT NULL column only with a default.
+                Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM " + TABLE_NAME + " LIMIT 0", null);
+                boolean hasTime = cursor.getColumnIndex(CONNECT_TIME) >= 0;
+                cursor.close();
+                if (!hasTime) {
+                    sqLiteDatabase.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + CONNECT_TIME + " TimeStamp NOT NULL DEFAULT 0");
+                }
         }
     }
 }

@@ -41,7 +41,7 @@ public class MainActivityTest {
   public void photoWithoutCameraPermissionToasts() throws Exception {
     Dart dart = launch();
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-    dart.call(CAMERA, "photo", null);
+    assertTrue(dart.call(CAMERA, "photo", null).done);
     assertEquals("请先开启相机权限！", ShadowToast.getTextOfLatestToast());
     assertNull(shadowOf(dart.activity).getNextStartedActivity());
   }
@@ -67,6 +67,9 @@ public class MainActivityTest {
     shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
     assertTrue(camera.isFinishing());
     assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
+    reply = dart.call(CAMERA, "photo", null);
+    shadowOf(dart.activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+    assertTrue(reply.done);
   }
 
   @Test
@@ -97,8 +100,10 @@ public class MainActivityTest {
     assertEquals("link", dart.call("android/wechat", "getInitialLink", null).value);
     assertEquals("[android/wechat/event event \"link\"]", dart.heard.toString());
 
+    // A link stamped in an earlier second goes out too, once.
     dart = launch("extInfo", "link", "time", "2000-01-01 00:00:00");
-    assertTrue(dart.heard.isEmpty());
+    dart.controller.pause().resume();
+    assertEquals("[android/wechat/event event \"link\"]", dart.heard.toString());
 
     dart = launch("params", "push");
     assertEquals("push", dart.call("android/getui", "getInitialParms", null).value);

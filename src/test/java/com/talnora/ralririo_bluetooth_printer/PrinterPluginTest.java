@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -20,6 +21,8 @@ import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import cpcl.PrinterHelper;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,12 +39,13 @@ public class PrinterPluginTest {
   static final String CH = "ralririo_bluetooth_printer", A = "00:11:22:33:44:55", B = "66:77:88:99:AA:BB";
   Dart dart;
   ShadowBluetoothSocket socket;
-  PipedInputStream printer = new PipedInputStream(1 << 16);
+  PipedInputStream printer = new PipedInputStream(1 << 17);
 
   @Before
   public void setUp() throws Exception {
     // The helper is static: a test's application must not get the last test's one.
     ReflectionHelpers.setStaticField(MySQLiteOpenHelper.class, "helper", null);
+    MySQLiteOpenHelper.DATABASE_VERSION = 1;
     dart = Dart.launch(new Intent());
     // Robolectric gives every device the same socket; its 1 KiB pipe would block an image.
     socket = shadowOf(device(A).createRfcommSocketToServiceRecord(PrinterHelper.SPP));
@@ -73,6 +77,8 @@ public class PrinterPluginTest {
   @Test
   public void scanConnectsAndKeepsHistory() throws Exception {
     connectA(0);
+    // Not found by this scan: not connected, nor the last printer in its place.
+    assertEquals(-1, call("connect", "{\"id\":\"" + B + "\"}"));
     dart.found(B, "HM-B", BluetoothDevice.BOND_NONE);
     dart.found(A, "HM-A", BluetoothDevice.BOND_BONDED);
     dart.heard.removeIf(line -> !line.startsWith(CH + "/events event "));
@@ -83,6 +89,7 @@ public class PrinterPluginTest {
     // Not bonded: paired first, connected once the bond state broadcast tells it is bonded.
     Dart.Reply reply = dart.call(CH, "connect", Dart.fromJson("{\"id\":\"" + B + "\"}"));
     assertFalse(reply.done);
+    call("getHistoryDevices", null);
     shadowOf(device(B)).setBondState(BluetoothDevice.BOND_BONDED);
     dart.activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
         .putExtra(BluetoothDevice.EXTRA_DEVICE, device(B)).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
@@ -92,16 +99,27 @@ public class PrinterPluginTest {
         dart.call(CH, "getHistoryDevices", null).toString());
     call("deleteHistoryDevice", "{\"address\":\"" + B + "\"}");
     assertEquals("success [{\"name\":\"HM-A\",\"id\":\"" + A + "\"}]", dart.call(CH, "getHistoryDevices", null).toString());
+
+    // A new version of the database keeps the history.
+    ReflectionHelpers.setStaticField(MySQLiteOpenHelper.class, "helper", null);
+    MySQLiteOpenHelper.DATABASE_VERSION = 2;
+    assertEquals("success [{\"name\":\"HM-A\",\"id\":\"" + A + "\"}]", dart.call(CH, "getHistoryDevices", null).toString());
   }
 
   @Test
   public void labelArrivesAsCpcl() throws Exception {
     assertEquals(-1, call("print", null));
+    assertEquals(-1, call("connect", "{\"id\":\"" + A + "\"}"));
+    // After a rotation it scans and connects in the new activity.
+    D2MBluetoothPrinterPlugin plugin = new D2MBluetoothPrinterPlugin();
+    plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(dart.activity, dart.activity.getFlutterEngine()));
+    plugin.onDetachedFromActivityForConfigChanges();
+    plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding(Robolectric.setupActivity(Activity.class)));
     connectA(0);
     assertEquals(0, call("currentConnectedDevice", null));
-    dart.call(CH, "printAreaSize", Dart.fromJson("{\"offset\":\"0\",\"horizontal\":\"200\",\"vertical\":\"200\",\"height\":\"210\",\"qty\":\"1\"}"));
-    dart.call(CH, "printText", Dart.fromJson("{\"command\":\"TEXT\",\"font\":\"4\",\"x\":\"30\",\"y\":\"40\",\"data\":\"Hello 你好\"}"));
-    dart.call(CH, "printQR", Dart.fromJson("{\"command\":\"B\",\"x\":\"10\",\"y\":\"20\",\"m\":\"2\",\"u\":\"6\",\"data\":\"abc\"}"));
+    assertEquals(19, call("printAreaSize", "{\"offset\":\"0\",\"horizontal\":\"200\",\"vertical\":\"200\",\"height\":\"210\",\"qty\":\"1\"}"));
+    call("printText", "{\"command\":\"TEXT\",\"font\":\"4\",\"x\":\"30\",\"y\":\"40\",\"data\":\"Hello 你好\"}");
+    call("printQR", "{\"command\":\"B\",\"x\":\"10\",\"y\":\"20\",\"m\":\"2\",\"u\":\"6\",\"data\":\"abc\"}");
     assertEquals(6, call("form", null));
     assertEquals(7, call("print", null));
     assertEquals("! 0 200 200 210 1\r\nTEXT 4 0 30 40 Hello 你好\r\nB QR 10 20 M 2 U 6\r\nMA,abc\r\nENDQR\r\nFORM\r\nPRINT\r\n", sent());
@@ -120,16 +138,16 @@ public class PrinterPluginTest {
     try (FileOutputStream out = new FileOutputStream(file)) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
-    assertTrue((Integer) call("printImage", "{\"imagePath\":\"" + file + "\",\"count\":\"1\"}") > 0);
+    assertTrue((Integer) call("printImage", "{\"imagePath\":\"" + file + "\",\"count\":\"2\"}") > 0);
     String[] label = sent().split("\r\n");
     assertEquals("! 0 200 200 384 1", label[0]);
     // 48 bytes a row: the black left half, then the white right half.
     assertTrue(label[1].startsWith("EG 48 384 0 0 " + "FF".repeat(24) + "00".repeat(24) + "FF"));
     assertEquals("EG 48 384 0 0 ".length() + 48 * 384 * 2, label[1].length());
     assertEquals("PRINT", label[2]);
+    assertEquals(label[1], label[4]);
 
-    Dart.Reply reply = dart.call(CH, "printImage", Dart.fromJson("{\"imagePath\":\"/none.png\",\"count\":\"1\"}"));
-    assertFalse(reply.done);
+    assertEquals(-1, call("printImage", "{\"imagePath\":\"/none.png\",\"count\":\"1\"}"));
     assertEquals("Image error", ShadowToast.getTextOfLatestToast());
   }
 
