@@ -107,7 +107,9 @@ public class D2MWebviewActivityPlugin implements FlutterPlugin, ActivityAware {
           break;
         case "previewFile":
           String fileUrl=  jsonObject.getString("url");
-          downloadFile(fileUrl,activity);
+          if (isWebUrl(fileUrl)) {
+            downloadFile(fileUrl,activity);
+          }
           Log.i("WebviewActivitylb","fileUrl:"+ fileUrl);
           break;
         case "close":
@@ -189,7 +191,9 @@ public class D2MWebviewActivityPlugin implements FlutterPlugin, ActivityAware {
         String imageUrl = null;
         try {
           imageUrl = list.getString(i);
-          imageUrlList.add(imageUrl);
+          if (isWebUrl(imageUrl)) {
+            imageUrlList.add(imageUrl);
+          }
           Log.i("WebviewActivity", imageUrl + "!!" + i);
         } catch (JSONException e) {
           e.printStackTrace();
@@ -200,6 +204,11 @@ public class D2MWebviewActivityPlugin implements FlutterPlugin, ActivityAware {
       activity.startActivity(intent);
     }
   }
+  /** 只接受网页地址（http/https），本地文件等其他协议一律不读取 */
+  private static boolean isWebUrl(String url) {
+    return url.matches("(?i)https?://.*");
+  }
+
   /**
    * 通知文件下载，并调第三方进行预览
    * */
@@ -216,15 +225,17 @@ public class D2MWebviewActivityPlugin implements FlutterPlugin, ActivityAware {
     final Thread thread = new Thread(new Runnable() {
       @Override
       public void run() {
+        InputStream is = null;
+        OutputStream os = null;
         try {
           URL url = new URL(fileUrl);
           URLConnection hCon  = url.openConnection();
-          InputStream is = hCon.getInputStream();
+          is = hCon.getInputStream();
           int length = hCon.getContentLength();
           int kbMax = length/1024;
           progressDialog.setMax(kbMax);
           Log.i("WebviewActivity", length + "!!!!");
-          String dirPath =  D2MWebviewActivityPlugin.activity.getExternalFilesDir(null).getPath() + "/MyDownLoad/";
+          String dirPath =  hostActivity.getExternalFilesDir(null).getPath() + "/MyDownLoad/";
           File file = new File(dirPath);
           if (!file.exists()){
             file.mkdir();
@@ -241,11 +252,12 @@ public class D2MWebviewActivityPlugin implements FlutterPlugin, ActivityAware {
             file.delete();
           }
           byte[] bytes = new byte[1024];
-          OutputStream os = new FileOutputStream(filePath);
+          os = new FileOutputStream(filePath);
           int downSum = 0;
           int done;
 
-          while ((done = is.read(bytes)) != -1) {
+          // 取消进度框会中断本线程：停止下载，也不再打开文件
+          while (!Thread.currentThread().isInterrupted() && (done = is.read(bytes)) != -1) {
             os.write(bytes, 0, done);
             downSum += done;
             int doneKb = downSum/1024;
@@ -253,6 +265,9 @@ public class D2MWebviewActivityPlugin implements FlutterPlugin, ActivityAware {
           }
           os.close();
           is.close();
+          if (Thread.currentThread().isInterrupted()) {
+            return;
+          }
           progressDialog.dismiss();
           Log.e("run", "下载完成了~" + dirPath);
           Intent intent = new Intent(hostActivity, FileReaderActivity.class);
@@ -262,6 +277,12 @@ public class D2MWebviewActivityPlugin implements FlutterPlugin, ActivityAware {
           e.printStackTrace();
           Log.i("WebviewActivity", "error!!" + e);
           progressDialog.dismiss();
+          try {
+            if (os != null) os.close();
+            if (is != null) is.close();
+          } catch (Exception closeError) {
+            closeError.printStackTrace();
+          }
         }
       }
     });
@@ -320,12 +341,12 @@ public class D2MWebviewActivityPlugin implements FlutterPlugin, ActivityAware {
 
   @Override
   public void onDetachedFromActivityForConfigChanges() {
-
+    onDetachedFromActivity();
   }
 
   @Override
   public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+    onAttachedToActivity(binding);
   }
 
   @Override

@@ -56,6 +56,7 @@ public class FileReaderActivity extends AppCompatActivity implements ActivityCom
 
             Toast.makeText(this, "文件不存在", Toast.LENGTH_LONG).show();
             Log.i(TAG, "文件不存在");
+            return;
         }
         displayFile(path);
     }

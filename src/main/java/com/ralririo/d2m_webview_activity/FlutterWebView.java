@@ -29,6 +29,6 @@ public class FlutterWebView implements PlatformView {
 
     @Override
     public void dispose() {
-
+        webview.destroy();
     }
 }

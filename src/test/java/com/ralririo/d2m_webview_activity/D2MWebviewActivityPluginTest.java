@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,7 +111,7 @@ public class D2MWebviewActivityPluginTest {
 
   @Test
   public void previewImage() {
-    js("{\"type\":\"previewImage\",\"imageList\":[\"http://127.0.0.1/a.png\",\"http://127.0.0.1/b.png\"]}");
+    js("{\"type\":\"previewImage\",\"imageList\":[\"http://127.0.0.1/a.png\",\"http://127.0.0.1/b.png\",\"file:///sdcard/c.png\"]}");
     Intent intent = shadow.getNextStartedActivity();
     assertEquals(ImageActivity.class.getName(), intent.getComponent().getClassName());
     assertEquals(Arrays.asList("http://127.0.0.1/a.png", "http://127.0.0.1/b.png"), intent.getStringArrayListExtra("imageUrl"));
@@ -141,6 +143,8 @@ public class D2MWebviewActivityPluginTest {
 
   @Test
   public void previewFileDownloadsThenOpensReader() throws Exception {
+    js("{\"type\":\"previewFile\",\"url\":\"file:///sdcard/report.pdf\"}");
+    assertNull(ShadowDialog.getLatestDialog());
     js("{\"type\":\"previewFile\",\"url\":\"" + serve() + "report.pdf?token=1\"}");
     ShadowActivity.IntentForResult[] started = {null};
     waitFor(() -> (started[0] = shadow.getNextStartedActivityForResult()) != null);
@@ -149,6 +153,30 @@ public class D2MWebviewActivityPluginTest {
     assertEquals(FileReaderActivity.class.getName(), started[0].intent.getComponent().getClassName());
     assertEquals(file.getPath(), started[0].intent.getStringExtra("path"));
     assertArrayEquals(png, Files.readAllBytes(file.toPath()));
+  }
+
+  @Test
+  public void cancelledDownloadOpensNoReader() throws Exception {
+    // the server answers only once the user has cancelled
+    CountDownLatch cancelled = new CountDownLatch(1);
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      try {
+        cancelled.await();
+      } catch (InterruptedException e) {
+      }
+      exchange.sendResponseHeaders(200, 1);
+      exchange.getResponseBody().write(1);
+      exchange.close();
+    });
+    server.start();
+    js("{\"type\":\"previewFile\",\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/a.pdf\"}");
+    ShadowDialog.getLatestDialog().cancel();
+    Dart.idle();
+    cancelled.countDown();
+    Thread.sleep(500);
+    Dart.idle();
+    assertNull(shadow.getNextStartedActivityForResult());
   }
 
   @Test
