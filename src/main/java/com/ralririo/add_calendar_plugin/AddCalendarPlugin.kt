@@ -76,8 +76,8 @@ class AddCalendarPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Activit
 
   // For v2 embedding
   override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-    // Replaced on every attach. The config-change callbacks below leave it untouched, so it keeps
-    // this Activity until the next attach or detach.
+    // Replaced on every attach. The config-change callbacks below detach and attach again, so it
+    // holds the new Activity after a configuration change.
     mActivity = WeakReference(binding.activity)
   }
 
@@ -98,12 +98,12 @@ class AddCalendarPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Activit
         val startTime = call.argument<Long>("startTime")
         val endTime = call.argument<Long>("endTime")
         val rule  = call.argument<String>("rule")
-        // Read permission is checked before write. On failure a toast is shown and the Dart side
-        // receives notImplemented, not false.
+        // Read permission is checked before write. Either failure answers notImplemented, not false;
+        // a missing read permission also shows a toast.
         if(!CalendarProviderUtil.CheckCalendarReadPermission(mActivity?.get())){
           return Toast.makeText(mActivity?.get(), "没有权限", Toast.LENGTH_SHORT).show().also { result.notImplemented() }
         }
-        if(!CalendarProviderUtil.CheckCalendarWritePermission(mActivity?.get())) return;
+        if(!CalendarProviderUtil.CheckCalendarWritePermission(mActivity?.get())) return result.notImplemented();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) TODO("VERSION.SDK_INT < N")
         result.success(CalendarProviderUtil.addEvent(mActivity?.get(), title, note, startTime, endTime,alert,rule))
       }
@@ -118,7 +118,7 @@ class AddCalendarPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Activit
         if(!CalendarProviderUtil.CheckCalendarReadPermission(mActivity?.get())){
           return Toast.makeText(mActivity?.get(), "没有权限", Toast.LENGTH_SHORT).show().also { result.notImplemented() }
         }
-        if(!CalendarProviderUtil.CheckCalendarWritePermission(mActivity?.get())) return;
+        if(!CalendarProviderUtil.CheckCalendarWritePermission(mActivity?.get())) return result.notImplemented();
         // 旧日历没有的情况加入新日历
         if(eventId == null) {
           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) TODO("VERSION.SDK_INT < N")
@@ -134,7 +134,7 @@ class AddCalendarPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Activit
         if(!CalendarProviderUtil.CheckCalendarReadPermission(mActivity?.get())){
           return Toast.makeText(mActivity?.get(), "没有权限", Toast.LENGTH_SHORT).show().also { result.notImplemented() }
         }
-        if(!CalendarProviderUtil.CheckCalendarWritePermission(mActivity?.get())) return;
+        if(!CalendarProviderUtil.CheckCalendarWritePermission(mActivity?.get())) return result.notImplemented();
         // A missing eventId is answered with false after a toast, so the Dart future completes
         // rather than erroring.
         if(eventId == null) {
@@ -149,8 +149,10 @@ class AddCalendarPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Activit
 
 
   override fun onDetachedFromActivityForConfigChanges() {
+    onDetachedFromActivity()
   }
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+    onAttachedToActivity(binding)
   }
 }

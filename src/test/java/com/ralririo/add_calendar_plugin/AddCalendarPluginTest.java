@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -11,13 +12,17 @@ import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
 import com.talnora.ralririo.Dart;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddCalendarPluginTest {
@@ -81,10 +86,23 @@ public class AddCalendarPluginTest {
   @Test
   public void withoutCalendarPermissionToastsAndAnswersNotImplemented() throws Exception {
     dart = Dart.launch(new Intent());
+    // after a rotation the plug-in works in the new activity
+    AddCalendarPlugin plugin = new AddCalendarPlugin();
+    plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), dart.activity.getFlutterEngine()));
+    plugin.onAttachedToActivity(new ActivityPluginBinding(dart.activity));
+    plugin.onDetachedFromActivityForConfigChanges();
+    Activity rotated = Robolectric.buildActivity(Activity.class).setup().get();
+    plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding(rotated));
+    String[] methods = {"addEvent", "editEvent", "deleteEvent"};
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_CALENDAR);
+    for (String method : methods) {
+      assertTrue(method, call(method, ARGS).notImplemented);
+    }
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALENDAR);
-    for (String method : new String[] {"addEvent", "editEvent", "deleteEvent"}) {
+    for (String method : methods) {
       assertTrue(method, call(method, ARGS).notImplemented);
       assertEquals("没有权限", ShadowToast.getTextOfLatestToast());
+      assertSame(rotated, ReflectionHelpers.getField(ShadowToast.getLatestToast(), "mContext"));
     }
     assertEquals(0, rows(Events.CONTENT_URI, null, "_id").size());
   }
