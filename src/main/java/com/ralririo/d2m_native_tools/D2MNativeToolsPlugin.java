@@ -154,12 +154,12 @@ public class D2MNativeToolsPlugin implements FlutterPlugin, MethodCallHandler, A
 
   @Override
   public void onDetachedFromActivityForConfigChanges() {
-
+    onDetachedFromActivity();
   }
 
   @Override
   public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding activityPluginBinding) {
-
+    onAttachedToActivity(activityPluginBinding);
   }
 
   @Override

@@ -49,6 +49,7 @@ class D2MnativepluginPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ev
 
   override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
     if (call.method == "openGpsSetting") {
+      if (activity == null) return result.error("NO_ACTIVITY", "openGpsSetting needs an attached activity", null)
       locationManager = activity?.getSystemService(Context.LOCATION_SERVICE) as LocationManager;
       // If the GPS provider is already on, the call is answered true at once. Otherwise the
       // settings screen opens and the reply is deferred.
@@ -89,6 +90,8 @@ class D2MnativepluginPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ev
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
     Log.d(Tag, "onReattachedToActivityForConfigChanges")
+    // The new Activity's binding delivers its results, so the listener is registered on it again.
+    binding.addActivityResultListener(this)
     activity = binding.activity
   }
 

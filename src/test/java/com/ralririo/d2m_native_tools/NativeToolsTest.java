@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -15,9 +16,13 @@ import android.provider.Settings;
 
 import com.talnora.ralririo.Dart;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -77,6 +82,15 @@ public class NativeToolsTest {
     ShadowActivity.PermissionsRequest asked = shadowOf(dart.activity).getLastRequestedPermission();
     assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
     assertNull(shadowOf(wifi).getLastEnabledNetwork());
+    // after a rotation it asks in the new activity
+    D2MNativeToolsPlugin plugin = new D2MNativeToolsPlugin();
+    plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), dart.activity.getFlutterEngine()));
+    plugin.onAttachedToActivity(new ActivityPluginBinding(dart.activity));
+    plugin.onDetachedFromActivityForConfigChanges();
+    Activity rotated = Robolectric.buildActivity(Activity.class).setup().get();
+    plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding(rotated));
+    assertEquals(false, tools("getWifiConnect", "{}"));
+    assertNotNull(shadowOf(rotated).getLastRequestedPermission());
   }
 
   @Test
