@@ -16,6 +16,9 @@ import android.view.View;
 import com.android.calendar.CalendarProvider;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
@@ -105,6 +108,18 @@ public class Dart implements DartExecutor.DartListener {
     shadowOf(device).setBondState(bondState);
     activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
     idle();
+  }
+
+  /**
+   * Plays a rotation for a plug-in: added to this engine and activity, detached for the
+   * configuration change and reattached to a new activity, which it returns.
+   */
+  public Activity rotate(ActivityAware plugin) {
+    activity.getFlutterEngine().getPlugins().add((FlutterPlugin) plugin);
+    plugin.onDetachedFromActivityForConfigChanges();
+    Activity rotated = Robolectric.buildActivity(Activity.class).setup().get();
+    plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding(rotated));
+    return rotated;
   }
 
   /** Calls a method channel as Dart would; the reply may come later (see Reply.await). */

@@ -12,13 +12,10 @@ import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
 import com.talnora.ralririo.Dart;
-import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -87,12 +84,7 @@ public class AddCalendarPluginTest {
   public void withoutCalendarPermissionToastsAndAnswersNotImplemented() throws Exception {
     dart = Dart.launch(new Intent());
     // after a rotation the plug-in works in the new activity
-    AddCalendarPlugin plugin = new AddCalendarPlugin();
-    plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), dart.activity.getFlutterEngine()));
-    plugin.onAttachedToActivity(new ActivityPluginBinding(dart.activity));
-    plugin.onDetachedFromActivityForConfigChanges();
-    Activity rotated = Robolectric.buildActivity(Activity.class).setup().get();
-    plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding(rotated));
+    Activity rotated = dart.rotate(new AddCalendarPlugin());
     String[] methods = {"addEvent", "editEvent", "deleteEvent"};
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_CALENDAR);
     for (String method : methods) {

@@ -16,13 +16,10 @@ import android.provider.Settings;
 
 import com.talnora.ralririo.Dart;
 
-import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -83,12 +80,7 @@ public class NativeToolsTest {
     assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
     assertNull(shadowOf(wifi).getLastEnabledNetwork());
     // after a rotation it asks in the new activity
-    D2MNativeToolsPlugin plugin = new D2MNativeToolsPlugin();
-    plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), dart.activity.getFlutterEngine()));
-    plugin.onAttachedToActivity(new ActivityPluginBinding(dart.activity));
-    plugin.onDetachedFromActivityForConfigChanges();
-    Activity rotated = Robolectric.buildActivity(Activity.class).setup().get();
-    plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding(rotated));
+    Activity rotated = dart.rotate(new D2MNativeToolsPlugin());
     assertEquals(false, tools("getWifiConnect", "{}"));
     assertNotNull(shadowOf(rotated).getLastRequestedPermission());
   }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -21,8 +20,6 @@ import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import cpcl.PrinterHelper;
-import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,10 +108,7 @@ public class PrinterPluginTest {
     assertEquals(-1, call("print", null));
     assertEquals(-1, call("connect", "{\"id\":\"" + A + "\"}"));
     // After a rotation it scans and connects in the new activity.
-    D2MBluetoothPrinterPlugin plugin = new D2MBluetoothPrinterPlugin();
-    plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(dart.activity, dart.activity.getFlutterEngine()));
-    plugin.onDetachedFromActivityForConfigChanges();
-    plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding(Robolectric.setupActivity(Activity.class)));
+    dart.rotate(new D2MBluetoothPrinterPlugin());
     connectA(0);
     assertEquals(0, call("currentConnectedDevice", null));
     assertEquals(19, call("printAreaSize", "{\"offset\":\"0\",\"horizontal\":\"200\",\"vertical\":\"200\",\"height\":\"210\",\"qty\":\"1\"}"));
