@@ -20,9 +20,6 @@ import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.GeneratedPluginRegistrant
-import java.text.DateFormat
-import java.text.SimpleDateFormat
-import java.util.Date
 
 class MainActivity: FlutterActivity(), IWXAPIEventHandler {
 
@@ -180,9 +177,6 @@ class MainActivity: FlutterActivity(), IWXAPIEventHandler {
 
   override fun onResume() {
     super.onResume()
-    val format: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-    val date = Date()
-    val time = format.format(date)
 
     val intent: Intent = getIntent()
     //如果是微信拉起
