@@ -82,7 +82,7 @@ public class D2MNativeToolsPlugin implements FlutterPlugin, MethodCallHandler, A
     // type of `call.method` is String
     switch (call.method) {
       case "getPlatformVersion":
-        result.success("Android " + android.os.Build.VERSION.RELEASE);
+        result.success("Android " + Build.VERSION.RELEASE);
         break;
       case "getIsWifOpened":
         wifiManager = (WifiManager) mActivity.get().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -97,8 +97,8 @@ public class D2MNativeToolsPlugin implements FlutterPlugin, MethodCallHandler, A
         }
         break;
       case "getWifiConnect":
-        String user2 = (String) call.argument("user");
-        String password0 = (String) call.argument("password");
+        String user = call.argument("user");
+        String password = call.argument("password");
         boolean success = false;
         // On Android 6 and later without location permission, this only requests it and replies
         // false. The caller has to ask again once the permission is granted.
@@ -112,10 +112,10 @@ public class D2MNativeToolsPlugin implements FlutterPlugin, MethodCallHandler, A
             );
 
           } else {
-            success = AddWifi.WifiConnect(user2, password0, mActivity.get());
+            success = AddWifi.WifiConnect(user, password, mActivity.get());
           }
         } else {
-          success = AddWifi.WifiConnect(user2, password0, mActivity.get());
+          success = AddWifi.WifiConnect(user, password, mActivity.get());
         }
 
         result.success(success);
