@@ -68,9 +68,9 @@ public class D2MWebviewActivityPlugin implements FlutterPlugin, ActivityAware {
    */
 
   private static void isGoMainActivity(HashMap<String, String> javascriptMessage, Activity activity, MethodChannel channel){
-    String objedtData = javascriptMessage.get("message");
+    String objectData = javascriptMessage.get("message");
     try {
-      JSONObject jsonObject = new JSONObject(objedtData);
+      JSONObject jsonObject = new JSONObject(objectData);
       String typeName = jsonObject.getString("type");
       Log.i("application1223",  "typename"+typeName);
       switch (typeName){
@@ -164,8 +164,8 @@ public class D2MWebviewActivityPlugin implements FlutterPlugin, ActivityAware {
             if (!hasPermission) {
               ActivityCompat.requestPermissions(activity, permissions.toArray(new String[0]), permissionCode);
             } else {
-              objedtData = jsonObject.put("result", true).toString();
-              javascriptMessage.put("message", objedtData);
+              objectData = jsonObject.put("result", true).toString();
+              javascriptMessage.put("message", objectData);
               channel.invokeMethod("javascriptChannelMessage", javascriptMessage);
             }
           }

@@ -30,7 +30,7 @@ public class FileReaderActivity extends AppCompatActivity implements ActivityCom
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_reader);
         String path = getIntent().getStringExtra("path");
-        android.util.Log.i(TAG, path + "path");
+        Log.i(TAG, path + "path");
 
         toolbar = findViewById(R.id.toolbar_file);
         setSupportActionBar(toolbar);
@@ -62,8 +62,7 @@ public class FileReaderActivity extends AppCompatActivity implements ActivityCom
     }
 
     //利用TBS进行文件读取操作
-    private void displayFile(String fps) {
-        String mFileName = fps;
+    private void displayFile(String filePath) {
         File mfile = new File(tbsReaderTemp);
         if (!mfile.exists()) {//若不存在，新建目录
             Log.d(TAG, "准备创建/TbsReaderTemp！！");
@@ -72,10 +71,10 @@ public class FileReaderActivity extends AppCompatActivity implements ActivityCom
             }
         }
         Bundle bundle = new Bundle();
-        bundle.putString("filePath", mFileName);
+        bundle.putString("filePath", filePath);
         bundle.putString("tempPath", tbsReaderTemp);
 
-        boolean result = tbsReaderView.preOpen(parseFormat(parseName(mFileName)), false);
+        boolean result = tbsReaderView.preOpen(parseFormat(parseName(filePath)), false);
         Log.d(TAG, "查看文档---" + result);
         if (!result) {
             Toast.makeText(this, "内核还在启动，请稍后再试", Toast.LENGTH_LONG).show();
@@ -84,7 +83,7 @@ public class FileReaderActivity extends AppCompatActivity implements ActivityCom
         if (result) {
             tbsReaderView.openFile(bundle);
         } else {
-            android.util.Log.i(TAG, "why???");
+            Log.i(TAG, "why???");
         }
 
     }
@@ -105,7 +104,7 @@ public class FileReaderActivity extends AppCompatActivity implements ActivityCom
                 fileName = String.valueOf(System.currentTimeMillis());
             }
         }
-        android.util.Log.i(TAG, "fileName:" + fileName);
+        Log.i(TAG, "fileName:" + fileName);
         getSupportActionBar().setTitle(fileName);
         return fileName;
     }
