@@ -67,7 +67,7 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
 
     private List<BluetoothDevice> list;
 
-    private android.os.Handler handler;
+    private Handler handler;
 
     private EventChannel eventChannel;
 
@@ -87,7 +87,7 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
         channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "ralririo_bluetooth_printer");
         context = flutterPluginBinding.getApplicationContext();
         // Message code 1 shows the success toast. Any other code shows the failure toast.
-        handler = new android.os.Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -193,9 +193,9 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
             // Devices are found only in the list filled by the last scan; an address that it
             // lacks, or a connect before any scan, answers -1.
             selectedDevice = null;
-            for (BluetoothDevice devices : list != null ? list : new ArrayList<BluetoothDevice>()) {
-                if (devices.getAddress().equals(bdAddress)) {
-                    selectedDevice = devices;
+            for (BluetoothDevice device : list != null ? list : new ArrayList<BluetoothDevice>()) {
+                if (device.getAddress().equals(bdAddress)) {
+                    selectedDevice = device;
                     // The table keeps one row per address. Connecting again updates the name and
                     // refreshes createtime, so the history lists the latest connection first.
                     if (!isPrinterHasBeenSaved(bdAddress)) {
@@ -284,13 +284,13 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
         } else if (call.method.equals("printText")) {
             String level = call.argument("command");
             String font = call.argument("font");
-            String Xmul = call.argument("x");
-            String Ymul = call.argument("y");
+            String Horizontal = call.argument("x");
+            String Vertical = call.argument("y");
             String Text = call.argument("data");
             try {
-                // The third argument is always passed as "0". Only level, font, scale and text
+                // The third argument is always passed as "0". Only level, font, position and text
                 // come from Dart.
-                result.success(PrinterHelper.Text(level, font, "0", Xmul, Ymul, Text));
+                result.success(PrinterHelper.Text(level, font, "0", Horizontal, Vertical, Text));
             } catch (Exception e) {
                 Log.d("printText", "Activity_TextFormat --> onClickPrint " + e.getMessage());
                 result.success(-1);
@@ -306,14 +306,14 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
             // underText must be sent as a Dart bool. A missing value fails when it is unboxed to
             // boolean.
             boolean ifPrintText = call.argument("underText");
-            String type = call.argument("number");
+            String fontNumber = call.argument("number");
             String fontLevel = call.argument("size");
             String fontPosition = call.argument("offset");
             String str = call.argument("data");
             try {
                 result.success(PrinterHelper.Barcode(codeType, barcodeType, Width,
                         Ratio, Height, Horizontal,
-                        Vertical, ifPrintText, type,
+                        Vertical, ifPrintText, fontNumber,
                         fontLevel, fontPosition, str));
             } catch (Exception e) {
                 Log.d("SDKSample", "Activity_QRCode --> onClickPrint " + e.getMessage());
@@ -333,13 +333,13 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
                 result.success(-1);
             }
         } else if (call.method.equals("printLine")) {
-            String printWidth = call.argument("x0");
-            String Horizontal = call.argument("y0");
-            String printHeight = call.argument("x1");
-            String Vertical = call.argument("y1");
+            String X0 = call.argument("x0");
+            String Y0 = call.argument("y0");
+            String X1 = call.argument("x1");
+            String Y1 = call.argument("y1");
             String Width = call.argument("width");
             try {
-                result.success(PrinterHelper.Line(printWidth, Horizontal, printHeight, Vertical, Width));
+                result.success(PrinterHelper.Line(X0, Y0, X1, Y1, Width));
             } catch (Exception e) {
                 Log.d("SDKSample", "Activity_QRCode --> onClickPrint " + e.getMessage());
                 result.success(-1);
