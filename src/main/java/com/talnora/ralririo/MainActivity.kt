@@ -41,7 +41,7 @@ class MainActivity: FlutterActivity(), IWXAPIEventHandler {
   var wechatTime: String? = null
 
   private val TAG = "D2MMobile"
-  var result1: MethodChannel.Result? = null
+  var photoResult: MethodChannel.Result? = null
 
 
   override fun getBackgroundMode(): FlutterActivityLaunchConfigs.BackgroundMode {
@@ -61,7 +61,7 @@ class MainActivity: FlutterActivity(), IWXAPIEventHandler {
         }else{
           // Kept until onActivityResult with request code 953; a second "photo" call before then
           // replaces it.
-          result1 = result
+          photoResult = result
           val intent: Intent = Intent(this, CameraActivity::class.java)
           startActivityForResult(intent, 953)
         }
@@ -123,19 +123,18 @@ class MainActivity: FlutterActivity(), IWXAPIEventHandler {
     })
   }
 
-  private fun eChannel(extInfo: String) {
+  private fun sendWechatEvent(extInfo: String) {
     eventSink?.success(extInfo)
   }
 
-  override fun onResp(resq: BaseResp?) {
+  override fun onResp(resp: BaseResp?) {
     TODO("not implemented")
   }
 
   override fun onReq(req: BaseReq?) {
     // type 4: message shown from WeChat
     if (req != null && req.type == 4 && req is ShowMessageFromWX.Req) {
-      val message: ShowMessageFromWX.Req = req
-      val info: String? = message.message.messageExt //对应小程序拉起微信时携带的query,host,path
+      val info: String? = req.message.messageExt //对应小程序拉起微信时携带的query,host,path
     }
   }
 
@@ -146,7 +145,6 @@ class MainActivity: FlutterActivity(), IWXAPIEventHandler {
     api.registerApp(App_ID);
 
     api.handleIntent(intent, this);
-    val intent: Intent = getIntent()
     //如果是微信拉起
     val extInfo: String? = intent.getStringExtra("extInfo")
     //如果是个推推送拉起
@@ -170,7 +168,7 @@ class MainActivity: FlutterActivity(), IWXAPIEventHandler {
 
   override fun onNewIntent(intent: Intent) {
     super.onNewIntent(intent)
-    // The new intent replaces the stored one so the getIntent() call in onResume reads its extras.
+    // The new intent replaces the stored one so onResume reads its extras.
     setIntent(intent)
     api?.handleIntent(intent, this)
   }
@@ -178,7 +176,6 @@ class MainActivity: FlutterActivity(), IWXAPIEventHandler {
   override fun onResume() {
     super.onResume()
 
-    val intent: Intent = getIntent()
     //如果是微信拉起
     val extInfo: String? = intent.getStringExtra("extInfo")
     //如果是个推推送拉起
@@ -190,14 +187,14 @@ class MainActivity: FlutterActivity(), IWXAPIEventHandler {
       // intent returned by getIntent() is not sent again on later resumes.
       if ( intentTime != null && intentTime != wechatTime ) {
         wechatTime = intentTime
-        eChannel(extInfo)
+        sendWechatEvent(extInfo)
       }
     } else if (params != null) {
       getuiEventSink?.success(params)
     } else {
       // With neither extra present, an empty string goes to the WeChat event stream; nothing is
       // sent if Dart has not subscribed yet, since eventSink is still null.
-      eChannel("")
+      sendWechatEvent("")
     }
   }
 
@@ -211,9 +208,9 @@ class MainActivity: FlutterActivity(), IWXAPIEventHandler {
       } else{
         Log.i("TAG", "path")
       }
-      result1?.success(path)
+      photoResult?.success(path)
     } else if (requestCode == 953) {
-      result1?.success(null)
+      photoResult?.success(null)
     }
   }
 
