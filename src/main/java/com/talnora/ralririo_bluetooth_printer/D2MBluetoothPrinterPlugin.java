@@ -362,7 +362,8 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
             String str = call.argument("count");
             // count arrives as a decimal string. A non-numeric value throws NumberFormatException
             // before anything prints.
-            for (int i = 0; i < Integer.parseInt(str); i++) {
+            int count = Integer.parseInt(str);
+            for (int i = 0; i < count; i++) {
                 // Target width for the bitmap. Utility.getHeight derives the new height from this
                 // width and the source width and height.
                 int intLen = 384;
@@ -381,7 +382,7 @@ public class D2MBluetoothPrinterPlugin implements FlutterPlugin, MethodCallHandl
                     Bitmap printBmp = Utility.Tobitmap(bitmap, intLen, newHeight);
                     int ret = PrinterHelper.printBitmap(0, 0, 1, printBmp, Alignment, false, 1);
                     // The last copy's return answers the call.
-                    if (i == Integer.parseInt(str) - 1) {
+                    if (i == count - 1) {
                         result.success(ret);
                     }
                     // A positive return from printBitmap shows the success toast. Zero or negative
