@@ -121,11 +121,20 @@ public class D2MWebviewActivityPluginTest {
 
   /** A loopback server that answers every path with a 3x2 PNG. */
   static String serve() throws Exception {
+    return serve(new CountDownLatch(0));
+  }
+
+  /** The same server, answering only once {@code answer} is counted down. */
+  static String serve(CountDownLatch answer) throws Exception {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     png = out.toByteArray();
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
+      try {
+        answer.await();
+      } catch (InterruptedException e) {
+      }
       exchange.sendResponseHeaders(200, png.length);
       exchange.getResponseBody().write(png);
       exchange.close();
@@ -159,18 +168,7 @@ public class D2MWebviewActivityPluginTest {
   public void cancelledDownloadOpensNoReader() throws Exception {
     // the server answers only once the user has cancelled
     CountDownLatch cancelled = new CountDownLatch(1);
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", exchange -> {
-      try {
-        cancelled.await();
-      } catch (InterruptedException e) {
-      }
-      exchange.sendResponseHeaders(200, 1);
-      exchange.getResponseBody().write(1);
-      exchange.close();
-    });
-    server.start();
-    js("{\"type\":\"previewFile\",\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/a.pdf\"}");
+    js("{\"type\":\"previewFile\",\"url\":\"" + serve(cancelled) + "a.pdf\"}");
     ShadowDialog.getLatestDialog().cancel();
     Dart.idle();
     cancelled.countDown();
